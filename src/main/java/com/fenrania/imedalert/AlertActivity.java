@@ -68,6 +68,10 @@ public class AlertActivity extends OActivity
 		setButtonOnClickListener(R.id.btnCall, new btnCallListener());
 		setButtonOnClickListener(R.id.btnAlarm, new btnStartAlarmListener());
 
+		// Watches the call state, so the end of a call placed from here brings the app back.
+		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+		telephonyManager.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+
         update();
 	}
 	

@@ -1,0 +1,110 @@
+package com.fenrania.imedalert;
+
+import static com.fenrania.imedalert.TestSupport.context;
+import static com.fenrania.imedalert.TestSupport.data;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fenrania.util.DateOnly;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataAppTest {
+
+    static DataApp fullData() {
+        DataApp app = new DataApp(context(), false);
+        app.patient.name.first = "Zoë";
+        app.patient.name.last = "Ünal";
+        app.patient.name.middle = "Anne";
+        app.patient.gender = "F";
+        app.patient.dateOfBirth = "04/05/1980";
+        app.patient.heightInches = 65;
+        app.patient.weightLbs = 130;
+        app.doctor.name.prefix = "Dr.";
+        app.doctor.name.last = "Grey";
+        app.doctor.address.city = "Austin";
+        app.doctor.address.state = "TX";
+        app.doctor.phone = "5551234567";
+        app.bloodType = "AB-";
+        app.sms = "Help – I need help";
+        app.emailSubject = "Alert";
+        app.emailBody = "Please come";
+        app.emailProfile = false;
+        app.includeLocation = false;
+        app.alertPhone = "112";
+        app.alertMinute = 4;
+        app.notifyDate.fromString("2027-03-01");
+        DataHistory history = new DataHistory();
+        history.condition = "Asthma";
+        history.date = "01/02/2000";
+        history.note = "mild";
+        app.histories.add(history);
+        DataMedication medication = new DataMedication();
+        medication.name = "Aspirin";
+        medication.dose = "81 mg";
+        app.medications.add(medication);
+        DataAllergy allergy = new DataAllergy();
+        allergy.name = "Pénicilline";
+        allergy.symptom = "rash";
+        app.allergies.add(allergy);
+        DataContact contact = new DataContact();
+        contact.name = "Jörg";
+        contact.phone = "555 0100";
+        contact.forEmail = false;
+        app.contacts.add(contact);
+        return app;
+    }
+
+    @Test
+    public void everyFieldIsReadBackEqual() {
+        DataApp app = fullData();
+        app.save();
+
+        DataApp read = data();
+        assertEquals(app, read);
+        assertEquals("Zoë A. Ünal", read.patient.name.displayName());
+        assertEquals("2027-03-01", read.notifyDate.toString());
+    }
+
+    @Test
+    public void savingUnchangedDataKeepsTheChangeDate() throws Exception {
+        fullData().save();
+        long stamped = data().getChangedDateFile();
+        assertTrue(stamped > 0);
+
+        Thread.sleep(5);
+        data().save();
+        assertEquals(stamped, data().getChangedDateFile());
+
+        DataApp changed = data();
+        changed.bloodType = "O+";
+        changed.save();
+        assertNotEquals(stamped, data().getChangedDateFile());
+    }
+
+    @Test
+    public void savingWithoutStampKeepsTheChangeDate() {
+        DataApp app = fullData();
+        app.save(false);
+        assertEquals(0, data().getChangedDateFile());
+        assertEquals(app.bloodType, data().bloodType);
+    }
+
+    @Test
+    public void dateOnlyRoundTripsAndKnowsUnset() {
+        DateOnly unset = new DateOnly();
+        assertTrue(unset.isZero());
+        DateOnly date = new DateOnly();
+        date.fromString("2026-12-31");
+        assertEquals("2026-12-31", date.toString());
+        DateOnly same = new DateOnly();
+        same.fromString(date.toString());
+        assertEquals(date, same);
+        assertEquals(date.hashCode(), same.hashCode());
+        assertNotEquals(unset, date);
+    }
+}
