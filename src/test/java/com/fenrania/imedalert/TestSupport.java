@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -37,7 +39,10 @@ final class TestSupport {
 
     static MainActivity launch() {
         Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        // Drops the start's own requests (the location permission), so a test sees only its own.
+        shadowOf(main).clearNextStartedActivities();
+        return main;
     }
 
     /**
@@ -64,6 +69,26 @@ final class TestSupport {
                 shadowOf(child).getResultIntent());
     }
 
+    /**
+     * The row the list shows at that position, laid out as on screen.
+     */
+    static View row(Activity activity, int position) {
+        idle();
+        ListView listView = (ListView) activity.findViewById(R.id.listView);
+        return listView.getChildAt(position - listView.getFirstVisiblePosition());
+    }
+
+    static void clickRow(Activity activity, int position, int buttonId) {
+        row(activity, position).findViewById(buttonId).performClick();
+        idle();
+    }
+
+    static void selectRow(Activity activity, int position) {
+        ListView listView = (ListView) activity.findViewById(R.id.listView);
+        listView.performItemClick(row(activity, position), position, position);
+        idle();
+    }
+
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
@@ -74,7 +99,11 @@ final class TestSupport {
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static AlertDialog dialog() {
