@@ -80,11 +80,10 @@ public class SyncUtils {
                 changed = true;
             }
 
-            // setRotate replaces the whole matrix, so a landscape image is only rotated 90° around
-            // its centre and loses the scale set above. For example, a 800x600 image ends up
-            // rotated but still 600x800.
+            // A landscape image is turned 90° upright after the scale above, so a 800x600 image
+            // ends up 150x200.
             if (n > userPhoto.getHeight()) {
-                matrix.setRotate(90, userPhoto.getWidth() / 2.0F, userPhoto.getHeight() / 2.0F);
+                matrix.postRotate(90, userPhoto.getWidth() / 2.0F, userPhoto.getHeight() / 2.0F);
                 changed = true;
             }
             if (changed) {
@@ -185,12 +184,13 @@ public class SyncUtils {
         String data = null;
         try {
             StringBuilder sb = new StringBuilder();
-            String line;
-            // Reads the stream as UTF-8 and puts a '\n' after every line, including the last. It
-            // returns null on an IOException, and the stream is not closed here.
+            char[] buffer = new char[8192];
+            int n;
+            // Reads the stream as UTF-8 and keeps its text as it is, line ends included. It returns
+            // null on an IOException, and the stream is not closed here.
             BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            while ((line = br.readLine()) != null) {
-                sb.append(line).append('\n');
+            while ((n = br.read(buffer)) > 0) {
+                sb.append(buffer, 0, n);
             }
             data = sb.toString();
         } catch (IOException e) {
