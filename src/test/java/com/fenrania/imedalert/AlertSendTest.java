@@ -4,6 +4,7 @@ import static com.fenrania.imedalert.TestSupport.chooseItem;
 import static com.fenrania.imedalert.TestSupport.click;
 import static com.fenrania.imedalert.TestSupport.context;
 import static com.fenrania.imedalert.TestSupport.data;
+import static com.fenrania.imedalert.TestSupport.grant;
 import static com.fenrania.imedalert.TestSupport.launch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -90,10 +90,6 @@ public class AlertSendTest {
         contact.forEmail = mail;
         app.contacts.add(contact);
         app.save();
-    }
-
-    private static void grant(String permission) {
-        shadowOf((Application) context()).grantPermissions(permission);
     }
 
     @Test

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -67,6 +69,20 @@ final class TestSupport {
         assertEquals(true, child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
+    }
+
+    /**
+     * Answers the contact picker that the screen opened with the given contact.
+     */
+    static void pickContact(Activity screen, Uri contact) {
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
+        idle();
+    }
+
+    static void grant(String permission) {
+        shadowOf((Application) context()).grantPermissions(permission);
     }
 
     /**
