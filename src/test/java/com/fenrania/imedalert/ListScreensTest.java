@@ -9,6 +9,7 @@ import static com.fenrania.imedalert.TestSupport.dialog;
 import static com.fenrania.imedalert.TestSupport.idle;
 import static com.fenrania.imedalert.TestSupport.launch;
 import static com.fenrania.imedalert.TestSupport.open;
+import static com.fenrania.imedalert.TestSupport.pickDate;
 import static com.fenrania.imedalert.TestSupport.selectRow;
 import static com.fenrania.imedalert.TestSupport.started;
 import static com.fenrania.imedalert.TestSupport.text;
@@ -17,14 +18,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
@@ -147,10 +145,7 @@ public class ListScreensTest {
 
         HistoryDetailActivity detail = add(histories, "Asthma", HistoryDetailActivity.class);
         click(detail, R.id.btnDate);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2001, 0, 5);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(2001, 0, 5);
         type(detail, R.id.edtNote, "mild");
         done(detail, histories);
         click(histories, R.id.btnSave);

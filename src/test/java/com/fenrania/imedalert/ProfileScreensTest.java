@@ -8,6 +8,7 @@ import static com.fenrania.imedalert.TestSupport.grant;
 import static com.fenrania.imedalert.TestSupport.idle;
 import static com.fenrania.imedalert.TestSupport.launch;
 import static com.fenrania.imedalert.TestSupport.open;
+import static com.fenrania.imedalert.TestSupport.pickDate;
 import static com.fenrania.imedalert.TestSupport.pickContact;
 import static com.fenrania.imedalert.TestSupport.text;
 import static com.fenrania.imedalert.TestSupport.type;
@@ -15,8 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -24,7 +23,6 @@ import android.net.Uri;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -40,10 +38,7 @@ public class ProfileScreensTest {
         type(patient, R.id.edtLast, "Lee");
         click(patient, R.id.radFemale);
         click(patient, R.id.btnDOB);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1980, 3, 5);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(1980, 3, 5);
         type(patient, R.id.edtHeightFt, "5");
         type(patient, R.id.edtHeightIn, "10");
         type(patient, R.id.edtWeight, "150");
