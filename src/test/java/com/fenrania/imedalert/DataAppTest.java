@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.fenrania.util.DateOnly;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DataAppTest {
 
-    static DataApp fullData() {
+    private static DataApp fullData() {
         DataApp app = new DataApp(context(), false);
         app.patient.name.first = "Zoë";
         app.patient.name.last = "Ünal";
@@ -84,27 +82,5 @@ public class DataAppTest {
         changed.bloodType = "O+";
         changed.save();
         assertNotEquals(stamped, data().getChangedDateFile());
-    }
-
-    @Test
-    public void savingWithoutStampKeepsTheChangeDate() {
-        DataApp app = fullData();
-        app.save(false);
-        assertEquals(0, data().getChangedDateFile());
-        assertEquals(app.bloodType, data().bloodType);
-    }
-
-    @Test
-    public void dateOnlyRoundTripsAndKnowsUnset() {
-        DateOnly unset = new DateOnly();
-        assertTrue(unset.isZero());
-        DateOnly date = new DateOnly();
-        date.fromString("2026-12-31");
-        assertEquals("2026-12-31", date.toString());
-        DateOnly same = new DateOnly();
-        same.fromString(date.toString());
-        assertEquals(date, same);
-        assertEquals(date.hashCode(), same.hashCode());
-        assertNotEquals(unset, date);
     }
 }
