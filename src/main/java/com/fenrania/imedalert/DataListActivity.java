@@ -183,6 +183,7 @@ public abstract class DataListActivity extends OActivity {
 
 		// The selection is cleared because positions after the removed row have shifted.
 		lastCheckedPosition = -1;
+		getListView().clearChoices();
 		updateBtnAdd();
 	}
 

@@ -100,6 +100,24 @@ public class ListScreensTest {
     }
 
     @Test
+    public void anAddAfterDeletingTheSelectedRowAppends() {
+        MainActivity main = launch();
+        AllergiesActivity allergies = open(main, R.id.btnAllergies, AllergiesActivity.class);
+        for (String name : new String[] { "A", "B", "C" })
+            done(add(allergies, name, AllergyDetailActivity.class), allergies);
+
+        selectRow(allergies, 2);
+        clickRow(allergies, 2, R.id.btnDelete);
+        confirm();
+        assertEquals("Add", text(allergies, R.id.btnAdd));
+        done(add(allergies, "D", AllergyDetailActivity.class), allergies);
+        click(allergies, R.id.btnSave);
+        back(allergies, main);
+
+        assertEquals("-A\n-B\n-D", text(main, R.id.txtAllergies));
+    }
+
+    @Test
     public void medicationsAreAddedEditedAndSaved() {
         MainActivity main = launch();
         MedicationsActivity medications = open(main, R.id.btnMedications, MedicationsActivity.class);
