@@ -80,9 +80,9 @@ public class ContactsActivity extends OActivity {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 Intent contactInfoIntent = new Intent(ContactsActivity.this, ContactInfoActivity.class);
                 contactInfoIntent.putExtra("caller", getIntent().getComponent().getClassName());
-                // The position is also the index into the saved list, because updateList fills
-                // listItems in the same order as data.contacts.
-                contactInfoIntent.putExtra("index", position);
+                // The index is the tapped contact's place in the saved list, which an unsaved swipe
+                // delete moves away from its row's position.
+                contactInfoIntent.putExtra("index", new DataApp(getApplicationContext()).contacts.indexOf(listItems.get(position)));
                 startActivityForResult(contactInfoIntent, 1);
             }
         });

@@ -11,6 +11,7 @@ import static com.fenrania.imedalert.TestSupport.launch;
 import static com.fenrania.imedalert.TestSupport.open;
 import static com.fenrania.imedalert.TestSupport.pickContact;
 import static com.fenrania.imedalert.TestSupport.row;
+import static com.fenrania.imedalert.TestSupport.started;
 import static com.fenrania.imedalert.TestSupport.text;
 import static com.fenrania.imedalert.TestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,25 @@ public class ContactsTest {
         assertTrue(app.emailProfile);
         assertEquals(List.of("eve@example.com"), app.getEmailList());
         assertTrue(app.getSMSList().isEmpty());
+    }
+
+    @Test
+    public void aTappedRowOpensItsContactAfterAnUnsavedSwipe() {
+        ContactsActivity contacts = open(launch(), R.id.btnContacts, ContactsActivity.class);
+        addContact(contacts, "Alice", "5550001", "");
+        addContact(contacts, "Bob", "5550002", "");
+        View list = contacts.findViewById(R.id.listView);
+        swipeRight(list, row(contacts, 0));
+        confirm();
+
+        ((ListView) list).performItemClick(row(contacts, 0), 0, 0);
+        ContactInfoActivity info = started(contacts, ContactInfoActivity.class);
+        assertEquals("Bob", text(info, R.id.edtName));
+        type(info, R.id.edtPhone, "5559999");
+        click(info, R.id.btnSave);
+
+        assertEquals("5550001", data().contacts.get(0).phone);
+        assertEquals("5559999", data().contacts.get(1).phone);
     }
 
     @Test
