@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -185,7 +186,7 @@ public class DataApp {
      * %f gives six decimals, so 12.5 becomes "12.500000".
      */
     public String getGPSUrl() {
-        return String.format("http://maps.google.com/maps?q=%f,%f", latitude, longitude);
+        return String.format(Locale.US, "http://maps.google.com/maps?q=%f,%f", latitude, longitude);
     }
 
     /**

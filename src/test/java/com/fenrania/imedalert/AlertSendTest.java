@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AlertSendTest.RecordingSmsManager.class)
@@ -118,6 +119,21 @@ public class AlertSendTest {
         String body = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(body.contains("Name: Ann"));
         assertTrue(body.contains("48.850000,2.350000"));
+    }
+
+    @Test
+    public void theMapLinkKeepsADecimalPointInAnyLocale() {
+        contact("A", "5550101", "", false, true, false);
+        grant(Manifest.permission.SEND_SMS);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            click(launch(), R.id.btnSendAlert);
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        assertTrue(RecordingSmsManager.sent.get(0).endsWith("?q=48.850000,2.350000"));
     }
 
     @Test
