@@ -82,11 +82,12 @@ public class DataAddress {
             try {
                 eventType = xmlPullParser.next();
             } catch (XmlPullParserException e) {
-                // A parse error is only logged and the loop keeps going with the same eventType,
-                // which can repeat without end if next() keeps failing.
+                // A parse error is logged and ends the loop, keeping the fields read so far.
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
     }

@@ -371,9 +371,6 @@ public class DataApp {
 
         try {
             FileOutputStream fos;
-            // The file is opened, and so truncated, before the XML is built. A failure after this
-            // point can leave it empty or partial.
-            fos = context.openFileOutput(file, Context.MODE_PRIVATE);
             XmlSerializer serializer = Xml.newSerializer();
             StringWriter writer = new StringWriter();
             serializer.setOutput(writer);
@@ -416,9 +413,15 @@ public class DataApp {
             serializer.endDocument();
             serializer.flush();
             String xmlString = writer.toString();
-            // getBytes uses the platform default charset, while the declaration says UTF-8.
-            fos.write(xmlString.getBytes());
-            fos.close();
+            // The file is opened, and so truncated, only once the XML is built, so a failure
+            // before this point leaves the stored data as it was.
+            fos = context.openFileOutput(file, Context.MODE_PRIVATE);
+            try {
+                // getBytes uses the platform default charset, while the declaration says UTF-8.
+                fos.write(xmlString.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -449,8 +452,8 @@ public class DataApp {
             // Sizes the buffer from available() and performs a single read, assuming one call
             // returns the whole file.
             char[] inputBuffer = new char[IS.available()];
-            isr.read(inputBuffer);
-            xmlString = new String(inputBuffer);
+            int length = isr.read(inputBuffer);
+            xmlString = new String(inputBuffer, 0, length);
             isr.close();
             IS.close();
         } catch (IOException e) {
@@ -470,8 +473,8 @@ public class DataApp {
             IS = context.openFileInput(file);
             isr = new InputStreamReader(IS);
             char[] inputBuffer = new char[IS.available()];
-            isr.read(inputBuffer);
-            xmlString = new String(inputBuffer);
+            int length = isr.read(inputBuffer);
+            xmlString = new String(inputBuffer, 0, length);
             isr.close();
             IS.close();
         } catch (IOException e) {
@@ -574,12 +577,14 @@ public class DataApp {
                     break;
             }
             try {
-                // A parse error is only printed and the loop asks the parser again.
+                // A parse error is printed and ends the loop, keeping what was read so far.
                 eventType = xmlpp.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
     }

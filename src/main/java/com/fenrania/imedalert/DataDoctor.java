@@ -105,8 +105,10 @@ public class DataDoctor {
 				eventType = pp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}           		
         }    	
 	}	

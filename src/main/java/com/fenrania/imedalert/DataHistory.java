@@ -103,8 +103,10 @@ public class DataHistory {
 				eventType = pp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}           		
         }    	
 	}

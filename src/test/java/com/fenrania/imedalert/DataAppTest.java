@@ -4,11 +4,17 @@ import static com.fenrania.imedalert.TestSupport.context;
 import static com.fenrania.imedalert.TestSupport.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataAppTest {
@@ -66,6 +72,40 @@ public class DataAppTest {
         assertEquals(app, read);
         assertEquals("Zoë A. Ünal", read.patient.name.displayName());
         assertEquals("2027-03-01", read.notifyDate.toString());
+        assertEquals(-1, read.getData("data.xml").indexOf('\0'));
+    }
+
+    @Test
+    public void aSaveThatFailsKeepsTheStoredData() {
+        DataApp app = fullData();
+        app.save();
+
+        DataApp changed = data();
+        changed.sms = "Help\u0001";
+        changed.save();
+        assertEquals(app, data());
+    }
+
+    @Test
+    public void aCutFileIsReadUpToTheCut() throws Exception {
+        DataApp app = fullData();
+        app.save();
+        String xml = data().getData("data.xml");
+
+        // Cuts after each '<', so that every reader meets a tag that never ends.
+        for (int cut = xml.indexOf('<') + 1; cut > 0; cut = xml.indexOf('<', cut) + 1) {
+            try (OutputStream out = context().openFileOutput("data.xml", Context.MODE_PRIVATE)) {
+                out.write(xml.substring(0, cut).getBytes(StandardCharsets.UTF_8));
+            }
+            DataApp[] read = new DataApp[1];
+            Thread reader = new Thread(() -> read[0] = data());
+            reader.setDaemon(true);
+            reader.start();
+            reader.join(10000);
+            assertNotNull("the read never ends", read[0]);
+            if (cut == xml.lastIndexOf("</data>") + 1)
+                assertEquals(app, read[0]);
+        }
     }
 
     @Test
