@@ -198,6 +198,7 @@ public class AlertActivity extends OActivity
         {
             if(mp.isPlaying())
                 mp.stop();
+            mp.release();
 
             mp = null;
         }

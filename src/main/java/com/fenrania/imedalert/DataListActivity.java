@@ -276,7 +276,7 @@ public abstract class DataListActivity extends OActivity {
 				(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		// Hide the keyboard
-		imm.toggleSoftInput( InputMethodManager.SHOW_IMPLICIT, 0 );
+		imm.hideSoftInputFromWindow( findViewById( R.id.edtItem ).getWindowToken(), 0 );
 
 		// Show the action buttons
 		LinearLayout linearLayout = (LinearLayout) findViewById( R.id.moveBar );

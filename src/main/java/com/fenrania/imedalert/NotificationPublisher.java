@@ -44,9 +44,9 @@ public class NotificationPublisher extends BroadcastReceiver {
         notificationIntent.putExtra(NOTIFICATION_ID, id);
         notificationIntent.putExtra(NOTIFICATION_TITLE, title);
         notificationIntent.putExtra(NOTIFICATION_MESSAGE, message);
-        // Request code 0 with FLAG_UPDATE_CURRENT means each schedule call replaces the previous
-        // alarm's extras, so only the latest scheduled notification stays pending.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+        // The id is the request code, so scheduling the same id again replaces that alarm and its
+        // extras, while other ids keep their own alarms.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -69,4 +69,17 @@ public class ReminderTest {
         launch();
         assertTrue(data().notifyDate.getTimeInMillis() > System.currentTimeMillis());
     }
+
+    @Test
+    public void remindersWithTheirOwnIdsKeepTheirOwnAlarms() {
+        DateOnly first = new DateOnly();
+        first.fromString("2999-01-31");
+        DateOnly second = new DateOnly();
+        second.fromString("2999-02-28");
+        NotificationPublisher.scheduleNotification(context(), first, "First", "one", 1);
+        NotificationPublisher.scheduleNotification(context(), second, "Second", "two", 2);
+
+        assertEquals(2, shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms().size());
+    }
 }
