@@ -38,13 +38,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
 
+import rx.Completable;
 import rx.Single;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.functions.Func2;
 import rx.functions.FuncN;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
@@ -388,41 +388,36 @@ abstract class BaseSyncActivity extends OActivity {
     }
 
     /**
-     * Every non-trashed "iMedAlert" folder in the app folder is deleted, each with its own delete
-     * call. Errors from the query are only logged, and failed deletes are not reported.
+     * Lists every non-trashed "iMedAlert" folder in the app folder and hands back their deletes,
+     * each with its own delete call. The deletes start only when the caller subscribes to them,
+     * and a failed query or delete reaches the caller as an error.
      */
-    protected Single<Subscription> deleteFolder() {
+    protected Single<Completable> deleteFolder() {
         Query query = getDriveFolderQuery();
         DriveFolder appFolder = mRxDrive.getAppFolder();
-        Subscription subscription = mRxDrive.queryChildren(appFolder, query)
-                .subscribeOn(Schedulers.io())
-                .subscribe(new Action1<List<DriveId>>() {
+        Single<Completable> deletes = mRxDrive.queryChildren(appFolder, query)
+                .map(new Func1<List<DriveId>, Completable>() {
                     @Override
-                    public void call(List<DriveId> driveIds) {
+                    public Completable call(List<DriveId> driveIds) {
                         Log.d(TAG, "driveIds data folders : " + driveIds);
+                        List<Completable> folderDeletes = new ArrayList<Completable>();
                         for (final DriveId id : driveIds) {
                             final DriveResource dr = id.asDriveResource();
 
-                            mRxDrive.delete(dr).subscribeOn(Schedulers.io())
-                                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action0() {
+                            folderDeletes.add(mRxDrive.delete(dr).subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread()).doOnCompleted(new Action0() {
                                 @Override
                                 public void call() {
                                     Log.d(TAG, "deleted folder : " + dr.getDriveId());
                                 }
-                            });
+                            }));
                         }
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        Log.d(TAG, "throwable : " + throwable);
-
+                        return Completable.merge(folderDeletes);
                     }
                 });
 
-        // The caller receives the query subscription so it can be kept or cancelled. Emission
-        // waits only for sync, not for the deletes.
-        return mRxDrive.sync().subscribeOn(Schedulers.io()).andThen(Single.just(subscription));
+        // sync() runs first so the folder query sees the current remote state.
+        return mRxDrive.sync().subscribeOn(Schedulers.io()).andThen(deletes);
 
     }
 
@@ -437,14 +432,18 @@ abstract class BaseSyncActivity extends OActivity {
     abstract void updateCloudDate(Date date);
 
     protected Single<Date> createFiles() {
-        // deleteFolder() starts its folder query and deletes at the moment it is called, not when
-        // the zip subscribes. Its Single only waits for sync and then hands back that
-        // subscription. The deletes are never awaited, so the emitted date comes from pushFiles()
-        // alone.
-        return Single.zip(deleteFolder(), pushFiles(), new Func2<Subscription, Date, Date>() {
+        // The old folders are listed before the new one is made, and deleted only once every
+        // upload has finished, so the new backup is never deleted and a failed upload keeps the
+        // old one. The emitted date comes from pushFiles().
+        return deleteFolder().flatMap(new Func1<Completable, Single<Date>>() {
             @Override
-            public Date call(Subscription s, Date date) {
-                return date;
+            public Single<Date> call(final Completable deletes) {
+                return pushFiles().flatMap(new Func1<Date, Single<Date>>() {
+                    @Override
+                    public Single<Date> call(Date date) {
+                        return deletes.andThen(Single.just(date));
+                    }
+                });
             }
         });
     }
