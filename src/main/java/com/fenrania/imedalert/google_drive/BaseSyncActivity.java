@@ -111,7 +111,7 @@ abstract class BaseSyncActivity extends OActivity {
                                            // Buttons are enabled and onConnected() runs whether or
                                            // not the sync succeeded. A failed sync only means
                                            // reads may use cached data.
-                                           Subscription subscription1 = mRxDrive.sync()
+                                           Subscription syncSubscription = mRxDrive.sync()
 
                                                    .subscribeOn(Schedulers.io())
                                                    .observeOn(AndroidSchedulers.mainThread())
@@ -136,7 +136,7 @@ abstract class BaseSyncActivity extends OActivity {
                                                                }
                                                            });
 
-                                           mSubscriptions.add(subscription1);
+                                           mSubscriptions.add(syncSubscription);
                                            break;
                                        case SUSPENDED:
                                            Log.d(TAG, "SUSPENDED");
@@ -277,27 +277,27 @@ abstract class BaseSyncActivity extends OActivity {
     private Query getDriveFolderQuery() {
         return new Query.Builder().addFilter(
                 Filters.and(
-                        Filters.eq(SearchableField.MIME_TYPE, "application/vnd.google-apps.folder"),
+                        Filters.eq(SearchableField.MIME_TYPE, Constants.MIME_TYPE_GOOGLE_DRIVE_FOLDER),
                         Filters.eq(SearchableField.TRASHED, false),
-                        Filters.eq(SearchableField.TITLE, "iMedAlert")))
+                        Filters.eq(SearchableField.TITLE, Constants.GOOGLE_DRIVE_FOLDER)))
                 .build();
     }
 
     private Query getProfileDataQuery() {
         return new Query.Builder().addFilter(
                 Filters.and(
-                        Filters.eq(SearchableField.MIME_TYPE, "text/xml"),
+                        Filters.eq(SearchableField.MIME_TYPE, Constants.PROFILE_MIME_TYPE),
                         Filters.eq(SearchableField.TRASHED, false),
-                        Filters.contains(SearchableField.TITLE, "data.xml")))
+                        Filters.contains(SearchableField.TITLE, Constants.PROFILE_DATA_NAME)))
                 .build();
     }
 
     private Query getNoteDataQuery() {
         return new Query.Builder().addFilter(
                 Filters.and(
-                        Filters.eq(SearchableField.MIME_TYPE, "text/plain"),
+                        Filters.eq(SearchableField.MIME_TYPE, Constants.NOTE_MIME_TYPE),
                         Filters.eq(SearchableField.TRASHED, false),
-                        Filters.contains(SearchableField.TITLE, "note.txt")))
+                        Filters.contains(SearchableField.TITLE, Constants.NOTE_FILE_NAME)))
                 .build();
     }
 
@@ -308,18 +308,16 @@ abstract class BaseSyncActivity extends OActivity {
         // getDataInputStream() returns null if encoding fails, and that null is passed straight to
         // createFile.
         InputStream inputStream = getDataInputStream();
-        Single<DriveId> driveIdSingle = mRxDrive.createFile(driveFolder, inputStream, "data.xml")
+        return mRxDrive.createFile(driveFolder, inputStream, Constants.PROFILE_DATA_NAME)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return driveIdSingle;
     }
 
     private Single<DriveId> createNoteData(DriveFolder dataFolder) {
         InputStream inputStream = getNoteInputStream();
-        Single<DriveId> driveIdSingle = mRxDrive.createFile(dataFolder, inputStream, "note.txt")
+        return mRxDrive.createFile(dataFolder, inputStream, Constants.NOTE_FILE_NAME)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return driveIdSingle;
     }
 
     protected Single<DriveFile> updateNoteData(DriveFile driveFile) {
@@ -341,7 +339,7 @@ abstract class BaseSyncActivity extends OActivity {
         DataApp data = new DataApp(getApplicationContext());
         ByteArrayInputStream byteArrayInputStream = null;
         try {
-            byteArrayInputStream = new ByteArrayInputStream(data.getData("data.xml").getBytes("UTF-8"));
+            byteArrayInputStream = new ByteArrayInputStream(data.getData(Constants.PROFILE_DATA_NAME).getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -370,13 +368,12 @@ abstract class BaseSyncActivity extends OActivity {
 
     protected Single<DriveId> createFileIcon(DriveFolder driveFolder) {
         Uri uri = Uri.fromFile(new File(SyncUtils.getProfilePath(this)));
-        Single<DriveId> idSingle = mRxDrive.createFile(driveFolder, uri, "profile.jpg");
-        return idSingle;
+        return mRxDrive.createFile(driveFolder, uri, Constants.PROFILE_PHOTO_NAME_CLOUD);
     }
 
     protected Single<DriveFile> updateFileIcon(DriveFile driveFile) {
         Uri uri = Uri.fromFile(new File(SyncUtils.getProfilePath(this)));
-        Single<DriveFile> updateNote = mRxDrive.updateFileContent(driveFile, uri)
+        return mRxDrive.updateFileContent(driveFile, uri)
                 .flatMap(new Func1<DriveFile, Single<DriveFile>>() {
                     @Override
                     public Single<DriveFile> call(DriveFile driveFile) {
@@ -384,7 +381,6 @@ abstract class BaseSyncActivity extends OActivity {
                         return Single.just(driveFile);
                     }
                 });
-        return updateNote;
     }
 
     /**
@@ -424,9 +420,7 @@ abstract class BaseSyncActivity extends OActivity {
     protected Single<DriveFolder> createFolder() {
         DriveFolder driveFolder = mRxDrive.getAppFolder();
 
-        Single<DriveFolder> dataFolder = mRxDrive.createFolder(driveFolder, "iMedAlert");
-
-        return dataFolder;
+        return mRxDrive.createFolder(driveFolder, Constants.GOOGLE_DRIVE_FOLDER);
     }
 
     abstract void updateCloudDate(Date date);
@@ -489,15 +483,15 @@ abstract class BaseSyncActivity extends OActivity {
         Single<Date> dateSingle = mRxDrive.queryChildren(mRxDrive.getAppFolder(), query)
                 .flatMap(new Func1<List<DriveId>, Single<Boolean>>() {
                     @Override
-                    public Single<Boolean> call(List<DriveId> driveIds1) {
+                    public Single<Boolean> call(List<DriveId> driveIds) {
                         // An empty query result means no backup folder exists. get(0) then throws
                         // IndexOutOfBoundsException, which showError(Throwable) reports as "no
                         // data". If several folders match, only the first is read.
-                        DriveFolder iMedFolder = driveIds1.get(0).asDriveFolder();
+                        DriveFolder iMedFolder = driveIds.get(0).asDriveFolder();
                         List<Single<?>>singleBooleanList = new ArrayList<Single<?>>();
 
-                        Single<Boolean> booleanIcon = downloadIconTest(iMedFolder);
-                        Single<Boolean> booleanData = downloadDataTest(iMedFolder);
+                        Single<Boolean> booleanIcon = downloadIcon(iMedFolder);
+                        Single<Boolean> booleanData = downloadProfileData(iMedFolder);
                         Single<Boolean> booleanNote = downloadNote(iMedFolder);
                         singleBooleanList.add(booleanIcon);
                         singleBooleanList.add(booleanData);
@@ -507,7 +501,6 @@ abstract class BaseSyncActivity extends OActivity {
                         return Single.zip(singleBooleanList, new FuncN<Boolean>() {
                             @Override
                             public Boolean call(Object... args) {
-                                boolean result = false;
                                 boolean resultIcon= false;
                                 boolean resultData= false;
                                 boolean resultNote= false;
@@ -518,15 +511,14 @@ abstract class BaseSyncActivity extends OActivity {
                                 if(args[2]!=null && args[2] instanceof Boolean)
                                     resultNote = (boolean) args[2];
 
-                                result = resultIcon && resultData && resultNote;
-                                return result;
+                                return resultIcon && resultData && resultNote;
                             }
                         });
                     }
                 }).flatMap(new Func1<Boolean, Single<Date>>() {
                     @Override
                     public Single<Date> call(Boolean aBoolean) {
-                        return getClodFileDate();
+                        return getCloudFileDate();
                     }
                 });
 
@@ -535,13 +527,13 @@ abstract class BaseSyncActivity extends OActivity {
         return mRxDrive.sync().subscribeOn(Schedulers.io()).andThen(dateSingle);
     }
 
-    protected Single<Boolean> downloadIconTest(DriveFolder DriveFolder) {
+    protected Single<Boolean> downloadIcon(DriveFolder driveFolder) {
         Query query = new Query.Builder().addFilter(
                 Filters.and(
                         Filters.eq(SearchableField.TRASHED, false),
-                        Filters.contains(SearchableField.TITLE, "profile.jpg")))
+                        Filters.contains(SearchableField.TITLE, Constants.PROFILE_PHOTO_NAME_CLOUD)))
                 .build();
-        Single<Boolean> ic = mRxDrive.queryChildren(DriveFolder, query).flatMap(new Func1<List<DriveId>, Single<Boolean>>() {
+        return mRxDrive.queryChildren(driveFolder, query).flatMap(new Func1<List<DriveId>, Single<Boolean>>() {
             @Override
             public Single<Boolean> call(List<DriveId> list) {
 
@@ -565,11 +557,9 @@ abstract class BaseSyncActivity extends OActivity {
                 }
             }
         });
-
-        return ic;
     }
 
-    protected Single<Boolean> downloadDataTest(DriveFolder driveFolder) {
+    protected Single<Boolean> downloadProfileData(DriveFolder driveFolder) {
         Query query = getProfileDataQuery();
         Single<Boolean> booleanSingle = mRxDrive.queryChildren(driveFolder, query).flatMap(new Func1<List<DriveId>, Single<Boolean>>() {
             @Override
@@ -606,7 +596,7 @@ abstract class BaseSyncActivity extends OActivity {
 
     private Single<Boolean> downloadNote(DriveFolder driveFolder) {
         Query query = getNoteDataQuery();
-        Single<Boolean> booleanSubscription = mRxDrive.queryChildren(driveFolder, query).flatMap(new Func1<List<DriveId>, Single<Boolean>>() {
+        Single<Boolean> booleanSingle = mRxDrive.queryChildren(driveFolder, query).flatMap(new Func1<List<DriveId>, Single<Boolean>>() {
             @Override
             public Single<Boolean> call(List<DriveId> list) {
                 // A missing or empty remote note is written locally as an empty note. This
@@ -631,30 +621,29 @@ abstract class BaseSyncActivity extends OActivity {
 
                 } else {
                     DataApp dataApp = new DataApp(getApplicationContext());
-                    String data = "";
-                    dataApp.writeNoteToFile(data);
+                    dataApp.writeNoteToFile("");
                     return Single.just(false);
                 }
 
             }
         });
-        return mRxDrive.sync().subscribeOn(Schedulers.io()).andThen(booleanSubscription);
+        return mRxDrive.sync().subscribeOn(Schedulers.io()).andThen(booleanSingle);
     }
 
-    protected Single<Date> getClodFileDate() {
+    protected Single<Date> getCloudFileDate() {
         Query query = getDriveFolderQuery();
         // Drive may not list a newly uploaded data file straight away. An empty result therefore
         // sleeps 500 ms and throws, and retry(10) repeats the whole query chain. That gives up to
         // 11 attempts, about 5 s of waiting, before the error reaches the subscriber. The date is
         // read from the data file's contents, not from Drive metadata.
-        Single<Date> singleTest = mRxDrive.queryChildren(mRxDrive.getAppFolder(), query)
+        Single<Date> dateSingle = mRxDrive.queryChildren(mRxDrive.getAppFolder(), query)
                 .flatMap(new Func1<List<DriveId>, Single<Date>>() {
                     @Override
-                    public Single<Date> call(List<DriveId> driveIds1) {
+                    public Single<Date> call(List<DriveId> driveIds) {
                         // An empty folder query throws IndexOutOfBoundsException here.
                         // showError(Throwable) turns that into the "no data" message, but
                         // retry(10) also re-runs it before giving up.
-                        DriveFolder iMedFolder = driveIds1.get(0).asDriveFolder();
+                        DriveFolder iMedFolder = driveIds.get(0).asDriveFolder();
                         Query queryFiles = getProfileDataQuery();
                         return mRxDrive.queryChildren(iMedFolder, queryFiles)
                                 .flatMap(new Func1<List<DriveId>, Single<Date>>() {
@@ -692,7 +681,7 @@ abstract class BaseSyncActivity extends OActivity {
                     }
                 }).retry(10);
 
-                return mRxDrive.sync().subscribeOn(Schedulers.io()).andThen(singleTest);
+                return mRxDrive.sync().subscribeOn(Schedulers.io()).andThen(dateSingle);
     }
 
 
@@ -762,7 +751,7 @@ abstract class BaseSyncActivity extends OActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return file != null && file.exists() ? true : false;
+        return file != null && file.exists();
     }
 
     /**

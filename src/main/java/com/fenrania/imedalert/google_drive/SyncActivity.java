@@ -48,7 +48,7 @@ public class SyncActivity  extends BaseSyncActivity {
 	 */
 	private void updateDate() {
 		// Function to update the date of the sync file in the cloud
-		getClodFileDate().timeout(TIMEOUT, TimeUnit.MILLISECONDS)
+		getCloudFileDate().timeout(TIMEOUT, TimeUnit.MILLISECONDS)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new SingleSubscriber<Date>() {

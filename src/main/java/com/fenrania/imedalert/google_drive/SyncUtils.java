@@ -70,19 +70,19 @@ public class SyncUtils {
 
         if (userPhoto != null) {
             Matrix matrix = new Matrix();
-            int n = userPhoto.getWidth();
+            int width = userPhoto.getWidth();
             boolean changed = false;
             // Images wider than 200 px are scaled down, keeping the aspect ratio, so 800 px wide
             // gives a scale of 0.25.
-            if (n > 200) {
-                float scaleWidth = ((float) 200) / n;
+            if (width > 200) {
+                float scaleWidth = ((float) 200) / width;
                 matrix.setScale(scaleWidth, scaleWidth);
                 changed = true;
             }
 
             // A landscape image is turned 90° upright after the scale above, so a 800x600 image
             // ends up 150x200.
-            if (n > userPhoto.getHeight()) {
+            if (width > userPhoto.getHeight()) {
                 matrix.postRotate(90, userPhoto.getWidth() / 2.0F, userPhoto.getHeight() / 2.0F);
                 changed = true;
             }
@@ -115,7 +115,7 @@ public class SyncUtils {
             fOutputScaledStream.close();
             MediaScannerConnection.scanFile(context,
                     new String[]{profile.toString()},
-                    new String[]{"image/jpeg"}, null);
+                    new String[]{Constants.PHOTO_MIME_TYPE}, null);
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,7 +230,7 @@ public class SyncUtils {
 
     static String getFormattedDate(Date syncDate) {
         // A null date counts the same as 0 and gives "-".
-        long column = syncDate == null ? 0 : syncDate.getTime();
-        return column == 0 ? "-" : sdf.format(new Date(column));
+        long time = syncDate == null ? 0 : syncDate.getTime();
+        return time == 0 ? "-" : sdf.format(new Date(time));
     }
 }
