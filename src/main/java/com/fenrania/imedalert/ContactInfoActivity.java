@@ -128,10 +128,9 @@ public class ContactInfoActivity extends OActivity {
                     DataName name = new DataName();
                     Contact.getName(this, contactId, name);
                     setEditText(R.id.edtName, name.displayName());
-                    String HAS_PHONE_NUMBER = ContactsContract.Contacts.HAS_PHONE_NUMBER;
                     // HAS_PHONE_NUMBER is stored as "1" when the contact has at least one number;
                     // the phone list is queried only in that case.
-                    if (cursor.getString(cursor.getColumnIndex(HAS_PHONE_NUMBER)).equalsIgnoreCase("1") ) {
+                    if (cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)).equalsIgnoreCase("1") ) {
                         final ArrayList<String> phones = Contact.getPhones(this, contactId);
                         // One number is filled in directly; with several the user picks one from a
                         // dialog; with none the field stays empty.

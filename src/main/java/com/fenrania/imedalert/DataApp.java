@@ -122,7 +122,7 @@ public class DataApp {
         return sb.toString();
     }
 
-    public String getAllegyList() {
+    public String getAllergyList() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < allergies.size(); i++) {
             if (i > 0)

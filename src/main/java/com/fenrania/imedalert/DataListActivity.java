@@ -114,8 +114,6 @@ public abstract class DataListActivity extends OActivity {
 			}
 		} );
 
-		// This local shadows the field edtItem but refers to the same view.
-		EditText edtItem = (EditText) findViewById( R.id.edtItem );
 		edtItem.setOnFocusChangeListener( new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -240,13 +238,13 @@ public abstract class DataListActivity extends OActivity {
 
 	// Update the Add button label
 	private void updateBtnAdd( ) {
-		Button btnAdd2;
+		Button btnAdd;
 		String strText;
 
-		btnAdd2 = (Button)findViewById( R.id.btnAdd );
+		btnAdd = (Button)findViewById( R.id.btnAdd );
 		// Non-negative selection means the text box edits that row.
 		strText = lastCheckedPosition >= 0 ? "Modify" : "Add";
-		btnAdd2.setText( strText );
+		btnAdd.setText( strText );
 	}
 
 	// Add a text item from the text box to the list view

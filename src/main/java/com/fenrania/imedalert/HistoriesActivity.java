@@ -61,25 +61,25 @@ public class HistoriesActivity extends DataListActivity {
             item = new DataHistory();
             item.condition = name;
         }
-        Intent txtIntent = new Intent(this, HistoryDetailActivity.class);
+        Intent intent = new Intent(this, HistoryDetailActivity.class);
         // Passes this activity's class name so the detail screen knows which screen called it.
-        txtIntent.putExtra("caller", this.getIntent().getComponent().getClassName());
+        intent.putExtra("caller", this.getIntent().getComponent().getClassName());
 
-        txtIntent.putExtra("condition",item.condition);
-        txtIntent.putExtra("date",item.date);
-        txtIntent.putExtra("note",item.note);
+        intent.putExtra("condition",item.condition);
+        intent.putExtra("date",item.date);
+        intent.putExtra("note",item.note);
         // The detail screen's result comes back through updateFromIntent via the base class.
-        startActivityForResult(txtIntent, 1);
+        startActivityForResult(intent, 1);
     }
 
     /**
      * Swaps two entries in place. Both indices must already be valid.
      */
     @Override
-    protected void swapItems(int selected, int down) {
-        DataHistory item = listItems.get(selected);
-        listItems.set(selected, listItems.get(down));
-        listItems.set(down, item);
+    protected void swapItems(int position1, int position2) {
+        DataHistory item = listItems.get(position1);
+        listItems.set(position1, listItems.get(position2));
+        listItems.set(position2, item);
 
     }
 

@@ -43,7 +43,7 @@ public class HistoryDetailActivity extends OActivity {
         // HistoriesActivity does.
         setEditText(R.id.edtHistory,data.getExtras().getString("condition"));
 
-        String bmdate=data.getExtras().getString("date");  // get the date from the caller
+        String date=data.getExtras().getString("date");  // get the date from the caller
 
         btnDate = (Button) findViewById(R.id.btnDate);
         btnDate.setOnClickListener(new android.view.View.OnClickListener() {
@@ -55,14 +55,14 @@ public class HistoryDetailActivity extends OActivity {
 
         // The button text holds the date itself. It is what Done returns and what the picker
         // parses.
-        btnDate.setText(bmdate);
+        btnDate.setText(date);
 
         setEditText(R.id.edtNote,data.getExtras().getString("note"));
     }
 
     public void showDatePickerDialog(View v) {
         dateFragment = new DatePickerFragment();
-        (dateFragment).show(getFragmentManager(), "datePicker");
+        dateFragment.show(getFragmentManager(), "datePicker");
     }
 
     @Override

@@ -103,7 +103,7 @@ public class MainActivity extends OActivity {
         setTextView(R.id.txtPatient, app.patient.getDisplayString());
         setTextView(R.id.txtBloodType, "Blood Type: " + app.bloodType);
         setTextView(R.id.txtDoctor, app.doctor.getDisplayString());
-        setTextView(R.id.txtAllergies, app.getAllegyList());
+        setTextView(R.id.txtAllergies, app.getAllergyList());
         setTextView(R.id.txtMedications, app.getMedicationList());
         setTextView(R.id.txtHistories, app.getHistoryList());
     }

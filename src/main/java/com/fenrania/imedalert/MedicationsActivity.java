@@ -166,12 +166,12 @@ public class MedicationArrayAdapter extends BaseAdapter {
             txtItem1.setText("Dosage: " + med.dose);
             txtItem2.setText("Note: " + med.note);
 
-            Button button = (Button) vi.findViewById(R.id.btnDelete);
+            Button btnDelete = (Button) vi.findViewById(R.id.btnDelete);
             Button btnEdit = (Button) vi.findViewById(R.id.btnEdit);
 
             // The row position is stored on both buttons so their click handlers know which item
             // they act on; it is set again on every bind because recycled rows change position.
-            button.setTag(position);
+            btnDelete.setTag(position);
             btnEdit.setTag(position);
 
             return vi;

@@ -173,8 +173,7 @@ public class PatientActivity extends OActivity {
             int day = c.get(Calendar.DAY_OF_MONTH);
 
             // create a new DatePickerDialog instance and return it
-            DatePickerDialog dlg = new DatePickerDialog(getActivity(), DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, this, year, month, day);;
-            return dlg;
+            return new DatePickerDialog(getActivity(), DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, this, year, month, day);
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
