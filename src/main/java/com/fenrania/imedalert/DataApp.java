@@ -439,26 +439,10 @@ public class DataApp {
         return !fromDisk.equals(this);
     }
     /**
-     * A missing file leaves xmlString null, and applyData then keeps the defaults.
+     * A missing file gives null, and applyData then keeps the defaults.
      */
     private void read(String file) {
-        FileInputStream IS;
-        String xmlString=null;
-        InputStreamReader isr;
-
-        try {
-            IS = context.openFileInput(file);
-            isr = new InputStreamReader(IS);
-            // Sizes the buffer from available() and performs a single read, assuming one call
-            // returns the whole file.
-            char[] inputBuffer = new char[IS.available()];
-            int length = isr.read(inputBuffer);
-            xmlString = new String(inputBuffer, 0, length);
-            isr.close();
-            IS.close();
-        } catch (IOException e) {
-        }
-        applyData(xmlString);
+        applyData(getData(file));
     }
 
     /**
@@ -472,6 +456,8 @@ public class DataApp {
         try {
             IS = context.openFileInput(file);
             isr = new InputStreamReader(IS);
+            // Sizes the buffer from available() and performs a single read, assuming one call
+            // returns the whole file.
             char[] inputBuffer = new char[IS.available()];
             int length = isr.read(inputBuffer);
             xmlString = new String(inputBuffer, 0, length);
