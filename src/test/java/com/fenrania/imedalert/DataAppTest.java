@@ -103,7 +103,7 @@ public class DataAppTest {
             reader.start();
             reader.join(10000);
             assertNotNull("the read never ends", read[0]);
-            if (cut == xml.lastIndexOf("</data>") + 1)
+            if (cut == xml.lastIndexOf("</imedalert>") + 1)
                 assertEquals(app, read[0]);
         }
     }
